@@ -1,0 +1,13 @@
+package mx.elsatra.payme.Model;
+
+public class PayMeErrorException extends Exception
+{
+    public PayMeErrorException()
+    {
+    }
+
+    public PayMeErrorException(String message)
+    {
+        super(message);
+    }
+}

@@ -495,6 +495,7 @@ public class camara_bc_qr extends AppCompatActivity implements waterMark.waterma
         try {
             DMSCameraWrapper.get().startPreview();
             DMSCameraWrapper.get().getPreviewFrame(null,0);
+            miimage.Iniciar();
         } catch (Exception e) { e.printStackTrace();}
     }
 

@@ -7,9 +7,9 @@ import android.util.Log;
 
 import java.util.List;
 
-import mx.elsatra.payme.watermark.dms.DMSAudioConfiguration;
-import mx.elsatra.payme.watermark.dms.DMSAudioService;
-import mx.elsatra.payme.watermark.dms.DMSAudioServiceListenerBase;
+import com.talbemex.DMSDemo.DMSAudioConfiguration;
+import com.talbemex.DMSDemo.DMSAudioService;
+import com.talbemex.DMSDemo.DMSAudioServiceListenerBase;
 
 /**
  * State machine on its own thread. Callers set request states (RECORD, STOP), and the loop makes

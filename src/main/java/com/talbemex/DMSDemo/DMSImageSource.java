@@ -1,4 +1,4 @@
-package mx.elsatra.payme.watermark.dms;
+package com.talbemex.DMSDemo;
 
 import com.talbemex.dms.DMSIImageSource;
 

@@ -1,4 +1,4 @@
-package mx.elsatra.payme.watermark.dms;
+package com.talbemex.DMSDemo;
 
 /**
  * Watermark detection implements this interface to receive audio data for display

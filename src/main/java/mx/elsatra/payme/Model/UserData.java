@@ -1,0 +1,7 @@
+package mx.elsatra.payme.Model;
+
+/**
+ * The user's data as PreferenceApp stores it.
+ */
+public class UserData {
+}

@@ -425,6 +425,7 @@ public class camara_bc_qr extends AppCompatActivity implements waterMark.waterma
                         imprev.setImageBitmap(null);
                         // The bitmap reference is only dropped, not recycled.
                         if (bitmapPreview!=null && !bitmapPreview.isRecycled()) {bitmapPreview = null;}
+                        btnAcep.setEnabled(true);
                         return;
                     }
                     // id, url and title feed abrirWebView. Without "results", objTarjeta keeps its

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 /** Shared steps of the app's tests: stored settings, the camera screen and its frames. */
 public class AppTestSupport {
 
-    static ConnectionInfo storeConnection(Context context, String urlPost, String id) {
+    public static ConnectionInfo storeConnection(Context context, String urlPost, String id) {
         ConnectionInfo info = new ConnectionInfo("token", urlPost, "http://localhost/payme", "http://localhost/paymeb",
                 "http://localhost/push", "http://localhost/barcode", "http://localhost/qr", "http://localhost/promos",
                 id, "canal", "1.0", "parseApp", "parseKey", "http://localhost/terminos");
@@ -41,7 +41,7 @@ public class AppTestSupport {
     }
 
     /** Starts the launcher as Android does, then creates its camera surface. */
-    static ActivityController<camara_bc_qr> launchCamera() {
+    public static ActivityController<camara_bc_qr> launchCamera() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
@@ -51,7 +51,7 @@ public class AppTestSupport {
     }
 
     /** Android calls the holder's callbacks in the order they were added (the fake holder keeps a set). */
-    static void createSurface(camara_bc_qr activity) {
+    public static void createSurface(camara_bc_qr activity) {
         DMSSurfaceView view = activity.findViewById(mx.elsatra.payme.R.id.cameraView);
         SurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
         view.surfaceCreated(holder);
@@ -59,7 +59,7 @@ public class AppTestSupport {
     }
 
     /** Shows the code to the camera as one NV21 preview frame and lets the main thread run. */
-    static void showCode(String text, BarcodeFormat format) throws Exception {
+    public static void showCode(String text, BarcodeFormat format) throws Exception {
         Camera.Size size = DMSCameraWrapper.get().mCamera.getParameters().getPreviewSize();
         int side = Math.min(size.width, size.height) - 40;
         BitMatrix matrix = new MultiFormatWriter().encode(text, format, format == BarcodeFormat.QR_CODE ? side : size.width - 40, side / 2);
@@ -77,7 +77,7 @@ public class AppTestSupport {
     }
 
     /** Parameters of the form text "a=1&b=2". */
-    static Map<String, String> params(byte[] postData) {
+    public static Map<String, String> params(byte[] postData) {
         Map<String, String> params = new HashMap<>();
         for (String pair : new String(postData).split("&")) {
             int eq = pair.indexOf('=');
@@ -89,8 +89,8 @@ public class AppTestSupport {
     /** A WebView that records what it is asked to post. */
     @Implements(WebView.class)
     public static class PostRecordingWebView extends ShadowWebView {
-        static String postedUrl;
-        static byte[] postedData;
+        public static String postedUrl;
+        public static byte[] postedData;
 
         @Implementation
         protected void postUrl(String url, byte[] postData) {

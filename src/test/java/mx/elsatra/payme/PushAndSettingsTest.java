@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.parse.Parse;
 
@@ -106,5 +107,19 @@ public class PushAndSettingsTest {
         app.getSharedPreferences("PayMe_Prefer", Context.MODE_PRIVATE).edit()
                 .putString("connection", SimpleCrypto.encrypt("otra clave", json)).commit();
         assertNull(PreferenceApp.getConnectionInfo(app));
+    }
+
+    @Test
+    public void connectionInfoTravelsThroughAParcel() {
+        ConnectionInfo info = AppTestSupport.storeConnection(app, "http://localhost/upload", "42");
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ConnectionInfo copy = ConnectionInfo.CREATOR.createFromParcel(parcel);
+        assertEquals(info.getURLPost(), copy.getURLPost());
+        assertEquals(info.getURL_Push(), copy.getURL_Push());
+        assertEquals(info.getId(), copy.getId());
+        assertEquals(info.getPA_clientKey(), copy.getPA_clientKey());
+        assertEquals(info.getStURLTerminos(), copy.getStURLTerminos());
     }
 }

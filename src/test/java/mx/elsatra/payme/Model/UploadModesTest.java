@@ -178,4 +178,18 @@ public class UploadModesTest {
         assertEquals(View.INVISIBLE, activity.lyprev.getVisibility());
         assertTrue(activity.btnAcep.isEnabled());
     }
+
+    @Test
+    public void clearingACardBlanksTheScanAndKeepsTheAnswersPage() {
+        tarjeta card = new tarjeta();
+        card.setNumero("4111 1111 1111 1111");
+        card.setVigencia("7/2030");
+        card.setIdClient("42");
+        card.setUrl("http://localhost/cliente/42/1");
+        card.limpiar();
+        assertEquals("", card.getNumero());
+        assertEquals("", card.getVigencia());
+        assertEquals("", card.getIdClient());
+        assertEquals("http://localhost/cliente/42/1", card.getUrl());
+    }
 }

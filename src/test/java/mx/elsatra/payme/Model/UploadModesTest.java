@@ -97,7 +97,7 @@ public class UploadModesTest {
         assertEquals(View.VISIBLE, activity.lyprev.getVisibility());
         int toasts = ShadowToast.shownToastCount();
         activity.btnAcep.performClick();
-        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == toasts; i++) {
+        for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == toasts; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

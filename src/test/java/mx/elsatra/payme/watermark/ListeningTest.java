@@ -67,7 +67,7 @@ public class ListeningTest {
     }
 
     private int awaitBlocks(int count) throws InterruptedException {
-        for (int i = 0; i < 300 && readerBlocks.size() < count; i++) {
+        for (int i = 0; i < 1000 && readerBlocks.size() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -5,24 +5,15 @@ package com.talbemex.dms;
 public class DMSIImageSource
 {
     boolean mRunning = false;
-    private boolean mAttached = false;
     private int mCurrentFrameRate = 0;
 
     public void start() { mRunning = true; }
 
     public void stop() { mRunning = false; }
 
-    public boolean attachToDMS()
-    {
-        mAttached = true;
-        return true;
-    }
+    public boolean attachToDMS() { return true; }
 
-    public void detachFromDMS()
-    {
-        mRunning = false;
-        mAttached = false;
-    }
+    public void detachFromDMS() { mRunning = false; }
 
     public int getCurrentFrameRate() { return mCurrentFrameRate; }
 

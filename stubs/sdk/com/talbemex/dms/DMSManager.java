@@ -121,6 +121,7 @@ public class DMSManager
         mListener = listener;
         mImageSource = imageSource;
         mAudioSource = audioSource;
+        mSampleIndex = 0;
         return true;
     }
 
@@ -177,7 +178,8 @@ public class DMSManager
 
     public void reportNewDetectionsOnly(boolean newOnly) { mReportNewDetectionsOnly = newOnly; }
 
-    public void clearAudioPayloadCache() { mSampleIndex = 0; }
+    /** No audio watermark is ever detected, so there is no audio payload to forget. */
+    public void clearAudioPayloadCache() {}
 
     public void clearImagePayloadCache() { mImagePayloadCache.clear(); }
 

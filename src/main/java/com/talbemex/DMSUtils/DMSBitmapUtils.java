@@ -25,11 +25,11 @@ public class DMSBitmapUtils {
             return null;
         }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        new YuvImage(frame, ImageFormat.NV21, camera.mLastFrameWidth, camera.mLastFrameHeight, null)
-                .compressToJpeg(new Rect(0, 0, camera.mLastFrameWidth, camera.mLastFrameHeight), 80, jpeg);
+        new YuvImage(frame, ImageFormat.NV21, camera.mFrameWidth, camera.mFrameHeight, null)
+                .compressToJpeg(new Rect(0, 0, camera.mFrameWidth, camera.mFrameHeight), 80, jpeg);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        while (Math.max(camera.mLastFrameWidth, camera.mLastFrameHeight) / options.inSampleSize > PREVIEW_IMAGE_MAX_SIDE) {
+        while (Math.max(camera.mFrameWidth, camera.mFrameHeight) / options.inSampleSize > PREVIEW_IMAGE_MAX_SIDE) {
             options.inSampleSize *= 2;
         }
         return BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size(), options);

@@ -22,8 +22,9 @@ public class DMSCameraWrapper implements Camera.PreviewCallback
 
     public Camera mCamera = null;
     public byte[] mLastFrame = null;
-    public int mLastFrameWidth = 0;
-    public int mLastFrameHeight = 0;
+    /** Size of the preview frames, read when the camera is asked for frames. */
+    public int mFrameWidth = 0;
+    public int mFrameHeight = 0;
 
     public static DMSCameraWrapper get()
     {
@@ -85,22 +86,26 @@ public class DMSCameraWrapper implements Camera.PreviewCallback
         {
             return;
         }
-        Camera.Size size = mCamera.getParameters().getPreviewSize();
-        int frameLength = size.width * size.height * ImageFormat.getBitsPerPixel( ImageFormat.NV21 ) / 8;
         if( data == null )
         {
-            mCamera.addCallbackBuffer( new byte[frameLength] );
+            Camera.Size size = mCamera.getParameters().getPreviewSize();
+            mFrameWidth = size.width;
+            mFrameHeight = size.height;
+            mCamera.addCallbackBuffer( new byte[frameLength()] );
             mCamera.setPreviewCallbackWithBuffer( this );
             return;
         }
-        if( length >= frameLength )
+        if( length >= frameLength() )
         {
             mLastFrame = data;
-            mLastFrameWidth = size.width;
-            mLastFrameHeight = size.height;
-            DMSManager.getInstance().incomingImageBuffer( data, size.width, size.height );
+            DMSManager.getInstance().incomingImageBuffer( data, mFrameWidth, mFrameHeight );
         }
         mCamera.addCallbackBuffer( data );
+    }
+
+    private int frameLength()
+    {
+        return mFrameWidth * mFrameHeight * ImageFormat.getBitsPerPixel( ImageFormat.NV21 ) / 8;
     }
 
     @Override

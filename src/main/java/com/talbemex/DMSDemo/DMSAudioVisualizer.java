@@ -120,9 +120,8 @@ public class DMSAudioVisualizer {
     	Paint pastColor = new Paint(past);
     	pastColor.setAlpha(127);
 		for(int i = 1; i < width; i+=pixelInterpolation){
-				// Clearing the low bit keeps the byte index on a sample boundary, e.g. 7 becomes
-				// 6.
-				value = (float) (mfSlope * rawBuff.getShort(((int)(i*linearScale))&(~1)));
+				// The sample index times 2 is its byte index, e.g. sample 7 starts at byte 14.
+				value = (float) (mfSlope * rawBuff.getShort(((int)(i*linearScale))*2));
 
 			y = (height/2 - value );
 			canvas.drawLine(lastX, lastY, i, y, pastColor);

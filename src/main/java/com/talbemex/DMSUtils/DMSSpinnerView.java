@@ -112,7 +112,7 @@ public class DMSSpinnerView extends ImageView
 				}
 
 			// View alpha runs from 0 to 1, so 1 makes the spinner fully opaque.
-			this.setAlpha(1);
+			this.setAlpha(1f);
 
 			_lock.unlock();
 
@@ -217,12 +217,12 @@ public class DMSSpinnerView extends ImageView
 			{
 			// Always stop any timer that may be running
 			//
-			Stop();
+			StopTimer();
+			mStopFlag = false;
 
 			_lock.lock();
 
-			// Start calls Stop first, so the stop flag is already set here. The spinner therefore
-			// hides about 1500 ms after this time unless Start is called again.
+			// A later Stop hides the spinner no sooner than 1500 ms after this time.
 			mStartTime = System.currentTimeMillis();
 
 			mSpinnerIndex = 0;

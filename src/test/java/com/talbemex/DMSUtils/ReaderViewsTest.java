@@ -73,11 +73,12 @@ public class ReaderViewsTest {
     }
 
     @Test
-    public void spinnerCyclesItsSixteenFramesAndHidesAfterStop() throws Exception {
+    public void spinnerCyclesItsSixteenOpaqueFramesUntilStopped() throws Exception {
         DMSSpinnerView spinner = new DMSSpinnerView(app);
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(spinner);
         spinner.Start();
-        Thread.sleep(1200);
+        spinner.SetMode(DMSSpinnerView.MODE.CIRCLE_D);
+        Thread.sleep(2000);
         List<Integer> frames = new ArrayList<>();
         for (int i = 0; i < 500 && frames.size() < 17; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
@@ -90,11 +91,16 @@ public class ReaderViewsTest {
         assertEquals(R.drawable.tail_sixteen, (int) frames.get(15));
         assertEquals(R.drawable.tail_one, (int) frames.get(16));
         assertEquals(View.VISIBLE, spinner.getVisibility());
+        assertEquals(255, spinner.getImageAlpha());
 
         spinner.Stop();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, spinner.getVisibility());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        assertTrue("no timer left posting frames", shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test
@@ -113,6 +119,16 @@ public class ReaderViewsTest {
         paint.setStrokeWidth(2);
         DMSAudioVisualizer.boringOscilloscope(ByteBuffer.allocate(400), new Canvas(screen), paint, 1, 100, 100);
         assertEquals(Color.RED, screen.getPixel(50, 50));
+
+        // 200 samples: the first 100 at +4096 draw above the middle, the last 100 at -4096 below it.
+        ByteBuffer samples = ByteBuffer.allocate(400);
+        for (int i = 0; i < 200; i++) {
+            samples.putShort((short) (i < 100 ? 4096 : -4096));
+        }
+        Bitmap scope = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        DMSAudioVisualizer.oscilloscope(samples, 0, new Canvas(scope), paint, paint, paint, 1, 100, 100);
+        assertTrue(Color.alpha(scope.getPixel(25, 41)) > 0 && Color.alpha(scope.getPixel(75, 59)) > 0);
+        assertEquals(0, scope.getPixel(75, 41));
     }
 
     @Test

@@ -332,7 +332,8 @@ public class camara_bc_qr extends AppCompatActivity implements waterMark.waterma
         linBotones.setVisibility(View.INVISIBLE);
         lyprev.setVisibility(View.INVISIBLE);
         activaFondoNegro(false);
-        miimage.limpiarcache();
+        // Forgets the last detection too, so the same product can be read again.
+        waterMark.clearCaches();
         photoPreview.setTipo(tipo.CODIGO.toString());
     }
 

@@ -144,6 +144,23 @@ public class UploadModesTest {
     }
 
     @Test
+    public void aRefusedUploadInCodeModeReadsTheSameCodeAgain() throws Exception {
+        camara_bc_qr activity = launch("");
+        shadowOf(activity).clickMenuItem(R.id.codigo);
+        AppTestSupport.showCode("7622210449283", BarcodeFormat.EAN_13);
+        assertEquals("Falta el id de usuario", photoAndAccept(activity));
+        assertEquals(activity.getString(R.string.txt_escanearCodigo), activity.txtCode.getText().toString());
+        assertEquals(View.INVISIBLE, activity.btnPhoto.getVisibility());
+
+        activity.mConnection = AppTestSupport.storeConnection(app, "http://localhost:" + server.getPort() + "/", "42");
+        AppTestSupport.showCode("7622210449283", BarcodeFormat.EAN_13);
+        assertEquals("Producto:  7622210449283", activity.txtCode.getText().toString());
+        assertEquals(View.VISIBLE, activity.btnPhoto.getVisibility());
+        photoAndAccept(activity);
+        assertEquals("idUser=42\ntipo=CODIGO\ncode=Product: 7622210449283\n", uploaded("upload-1.txt"));
+    }
+
+    @Test
     public void cardModeUploadsAndOpensTheWebViewWithTheCard() throws Exception {
         camara_bc_qr activity = launch("42");
         shadowOf(activity).clickMenuItem(R.id.tarjeta);

@@ -132,22 +132,11 @@ public class UploadModesTest {
     }
 
     @Test
-    public void codeModeUploadsThePhotoWithTheCodeRead() throws Exception {
-        camara_bc_qr activity = launch("42");
-        shadowOf(activity).clickMenuItem(R.id.codigo);
-        AppTestSupport.showCode("7501234567893", BarcodeFormat.EAN_13);
-        assertEquals("Producto:  7501234567893", activity.txtCode.getText().toString());
-        assertEquals(View.VISIBLE, activity.btnPhoto.getVisibility());
-
-        photoAndAccept(activity);
-        assertEquals("idUser=42\ntipo=CODIGO\ncode=Product: 7501234567893\n", uploaded("upload-1.txt"));
-    }
-
-    @Test
-    public void aRefusedUploadInCodeModeReadsTheSameCodeAgain() throws Exception {
+    public void codeModeUploadsThePhotoWithTheCodeReadAgainAfterARefusal() throws Exception {
         camara_bc_qr activity = launch("");
         shadowOf(activity).clickMenuItem(R.id.codigo);
         AppTestSupport.showCode("7622210449283", BarcodeFormat.EAN_13);
+        assertEquals("Producto:  7622210449283", activity.txtCode.getText().toString());
         assertEquals("Falta el id de usuario", photoAndAccept(activity));
         assertEquals(activity.getString(R.string.txt_escanearCodigo), activity.txtCode.getText().toString());
         assertEquals(View.INVISIBLE, activity.btnPhoto.getVisibility());

@@ -79,8 +79,9 @@ public class DMSAudioService extends Service {
         public boolean initialize(DMSAudioConfiguration config) {
             boolean success = false;
             // With invalid settings the stored configuration and any running thread stay as they
-            // were, and false is returned.
+            // were, and false is returned. Valid settings replace a running thread.
             if (config.validateSettings()) {
+                release();
                 mConfiguration = config;
                 startThread();
                 success = true;
@@ -104,9 +105,10 @@ public class DMSAudioService extends Service {
 
         /** Stops recording audio. */
         public void stopRecording() {
-            // Only has an effect while the thread is RECORDING; in every other state the call
-            // changes nothing.
-            mRecordingThread.stopRecording();
+            // Only has an effect while the thread is RECORDING; in every other state, or with no
+            // thread, the call changes nothing.
+            if (mRecordingThread != null)
+                mRecordingThread.stopRecording();
         }
 
         /** Call this method to release all system resources allocated for recording. Once
@@ -142,5 +144,12 @@ public class DMSAudioService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
+    }
+
+    @Override
+    public void onDestroy() {
+        // A thread that no client released ends with the service.
+        ((AudioServiceClientBinder) mBinder).release();
+        super.onDestroy();
     }
 }

@@ -91,9 +91,9 @@ public class DMSAudioServiceListener implements DMSAudioServiceListenerBase {
 			  Message message = mListenActivityHandler.obtainMessage(ListenHandler.RECEIVE_BUFFERS);
 			      Bundle bundle = new Bundle();
 			      
-			      // Every message carries the same mXferBuffer array, whose contents are replaced
-			      // on the next full transfer.
-			      bundle.putByteArray("audio",mXferBuffer);
+			      // Every message carries its own copy, since the next full transfer refills
+			      // mXferBuffer before this one may have been handled.
+			      bundle.putByteArray("audio",mXferBuffer.clone());
 			      message.setData(bundle);      
 			      mListenActivityHandler.sendMessage(message);
 			      

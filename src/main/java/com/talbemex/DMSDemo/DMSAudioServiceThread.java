@@ -69,7 +69,7 @@ public class DMSAudioServiceThread extends Thread {
 
     public void release() {
         // Setting UNINITIALIZED first leaves the loop with no case to run before the interrupt
-        // ends it. An IllegalStateException from stop() or release() is ignored.
+        // ends it. A recorder whose stop() throws IllegalStateException is still released.
         setAudioState(DMS_AudioState.UNINITIALIZED);
         try {
             interrupt();
@@ -77,7 +77,9 @@ public class DMSAudioServiceThread extends Thread {
                 mRecorder.stop();
                 mRecorder.release();
             }
-        } catch (IllegalStateException ex) {}
+        } catch (IllegalStateException ex) {
+            mRecorder.release();
+        }
     }
 
     private Runnable mRunnable = new Runnable() {
@@ -136,7 +138,9 @@ public class DMSAudioServiceThread extends Thread {
                         break;
 
                     case RECORDING:
-                        mRecorder.read(buffer, offset, periodicNotificationSize);
+                        // An error code or a short read is not passed on as a full slice.
+                        if (mRecorder.read(buffer, offset, periodicNotificationSize) < periodicNotificationSize)
+                            break;
 
                         // Listeners run on this thread while the list lock is held, so adding or
                         // removing a listener waits until dispatch ends.

@@ -22,6 +22,7 @@ public class DMSAudioSource extends DMSIAudioSource {
     private DMSAudioService.AudioServiceClientBinder mAudioService;
     private static final String TAG = "DMSAudioSource"; // debug tag
     private boolean mErrorMicInit = false; // member to determine if there is an error upon init of the audio
+    private boolean mBound = false; // true from a successful bindService until unbindService
 	private DMSAudioServiceListener mDMSAudioServiceListener;   // audio service listener
 	private DMSIAudioVisualizerListener mVisualizerListener; // audio visualizer listener for raw data visualizer
 	
@@ -35,7 +36,7 @@ public class DMSAudioSource extends DMSIAudioSource {
 
 	            Log.i(TAG, "Service is disconnected");
 	            // Android calls this only when the service's process dies. Clearing the reference
-	            // makes stop() skip both unbind and release.
+	            // makes stop() skip release; the binding stays until stop() unbinds it.
 	            mAudioService = null;
 	        }
 
@@ -97,7 +98,7 @@ public class DMSAudioSource extends DMSIAudioSource {
         	//setup the service invoker
             Intent audioServiceIntent = new Intent(mAppContext, DMSAudioService.class);   
         	/* Bind to the audio service; onServiceConnected starts the recording. */
-            mAppContext.bindService(audioServiceIntent, mAudioServiceConnection, Context.BIND_AUTO_CREATE);
+            mBound = mAppContext.bindService(audioServiceIntent, mAudioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		catch (Throwable t) {
         	// Only sets the flag; no rethrow and no retry.
@@ -114,10 +115,11 @@ public class DMSAudioSource extends DMSIAudioSource {
         if (mAudioServiceConnection != null)
         {
             /* Make sure we have a service to unbind from (in case a stop was called erroneously) */
-            if (mAudioService != null) {
+            if (mBound) {
                 // unbindService throws IllegalArgumentException when not bound, hence the check on
-                // mAudioService.
+                // mBound, which also covers a service that has not connected yet.
                 mAppContext.unbindService(mAudioServiceConnection);
+                mBound = false;
             }
         }
         if (mAudioService != null) {

@@ -109,14 +109,14 @@ public class DMSAudioVisualizer {
 			int width, 
 			int height){
 		lastX = 0;
+		// A sample of 22000 lands at the top or bottom edge.
+		mfSlope = (float) ((height/2f)/22000f); 
 		float value = (float) (mfSlope * rawBuff.getShort(0));
 		
 		lastY = (height/2 - value);
 		// Sample count is half the byte capacity because each sample is a 16-bit short.
 		length = (int)(rawBuff.capacity()/2);
 		linearScale = (float)length/(float)width;
-		// A sample of 22000 lands at the top or bottom edge.
-		mfSlope = (float) ((height/2f)/22000f); 
     	Paint pastColor = new Paint(past);
     	pastColor.setAlpha(127);
 		for(int i = 1; i < width; i+=pixelInterpolation){
@@ -152,9 +152,9 @@ public class DMSAudioVisualizer {
         for(int i = 2; i < width && i <= (width); i+=pixelInterpolation)
         {
             // add original buffer position since markers may have been read and not cleared
-            // add the low bit so the index is always even
+            // drop the low bit so the index is always even and the short ends inside the buffer
             calculatedBufferIndex = (int)FloatMath.floor((float)i * (float)linearScale + originalBufferPosition);
-            calculatedBufferIndex += (calculatedBufferIndex & 0x1);
+            calculatedBufferIndex -= (calculatedBufferIndex & 0x1);
             
             float calculatedPixelY = (((mfSlope) * (rawBuff.getShort(calculatedBufferIndex)) * ((float)amplifyBy)) + b);
             

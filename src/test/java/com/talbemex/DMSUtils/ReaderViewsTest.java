@@ -119,6 +119,8 @@ public class ReaderViewsTest {
         paint.setStrokeWidth(2);
         DMSAudioVisualizer.boringOscilloscope(ByteBuffer.allocate(400), new Canvas(screen), paint, 1, 100, 100);
         assertEquals(Color.RED, screen.getPixel(50, 50));
+        // One byte per pixel: the last pixel's odd byte index still reads a whole sample.
+        DMSAudioVisualizer.boringOscilloscope(ByteBuffer.allocate(100), new Canvas(screen), paint, 1, 100, 100);
 
         // 200 samples: the first 100 at +4096 draw above the middle, the last 100 at -4096 below it.
         ByteBuffer samples = ByteBuffer.allocate(400);

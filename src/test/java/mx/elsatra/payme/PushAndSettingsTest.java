@@ -74,7 +74,7 @@ public class PushAndSettingsTest {
 
     @Test
     public void aPushWithoutUriPostsItsParametersToThePushUrl() {
-        Intent opened = openPush("{\"alert\":\"Pago\",\"title\":\"Tu pago\",\"customId\":\"c-77\"}");
+        Intent opened = openPush("{\"alert\":\"Pago\",\"title\":\"Tu pago\",\"customId\":\"Pagos & Cobros\"}");
         assertEquals(PushActivity.class.getName(), opened.getComponent().getClassName());
 
         PushActivity push = Robolectric.buildActivity(PushActivity.class, opened).setup().get();
@@ -84,9 +84,9 @@ public class PushAndSettingsTest {
         assertEquals("http://localhost/push", PostRecordingWebView.postedUrl);
         Map<String, String> params = AppTestSupport.params(PostRecordingWebView.postedData);
         assertEquals("42", params.get("idUser"));
-        assertEquals("c-77", params.get("customId"));
+        assertEquals("Pagos & Cobros", params.get("customId"));
         assertEquals("2", params.get("os"));
-        assertEquals(SecurityUtils.getMD5EncryptedString("42c-772"), params.get("signature"));
+        assertEquals(SecurityUtils.getMD5EncryptedString("42Pagos & Cobros2"), params.get("signature"));
     }
 
     @Test
@@ -121,5 +121,7 @@ public class PushAndSettingsTest {
         assertEquals(info.getId(), copy.getId());
         assertEquals(info.getPA_clientKey(), copy.getPA_clientKey());
         assertEquals(info.getStURLTerminos(), copy.getStURLTerminos());
+        assertEquals(info.getStImei(), copy.getStImei());
+        assertEquals(info.getStMAC(), copy.getStMAC());
     }
 }

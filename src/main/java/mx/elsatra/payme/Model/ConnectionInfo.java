@@ -162,6 +162,9 @@ public class ConnectionInfo implements Parcelable {
 
         dest.writeString(this.PA_clientKey);
         dest.writeString(this.stURLTerminos);
+        dest.writeString(this.stImei);
+        dest.writeString(this.stMAC);
+        dest.writeString(this.error);
     }
     // contructor to recreate the object
     public ConnectionInfo(android.os.Parcel in) {
@@ -185,6 +188,9 @@ public class ConnectionInfo implements Parcelable {
         this.PA_clientKey = in.readString();
 
         this.stURLTerminos = in.readString();
+        this.stImei = in.readString();
+        this.stMAC = in.readString();
+        this.error = in.readString();
     }
 
     // Parcelable.Creator

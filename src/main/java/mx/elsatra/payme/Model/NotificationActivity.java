@@ -3,6 +3,7 @@ package mx.elsatra.payme.Model;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -80,7 +81,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
         });
 
         genURLparams();
-        byte[] postData = EncodingUtils.getBytes(getStringParamsFromArray(params), "BASE64");
+        byte[] postData = EncodingUtils.getBytes(getStringParamsFromArray(params), "UTF-8");
         wv.postUrl(sURL, postData);
 
     }
@@ -147,7 +148,9 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
             Iterator it = objparams.keySet().iterator();
             while (it.hasNext()) {
                 Object ky = it.next();
-                sb.append(String.format(Locale.getDefault(), "%s=%s", ky, objparams.get(ky)));
+                // vqr comes URL-encoded from the camera screen; every other value is encoded here.
+                String value = ky.equals("vqr") ? objparams.get(ky) : Uri.encode(String.valueOf(objparams.get(ky)));
+                sb.append(String.format(Locale.getDefault(), "%s=%s", ky, value));
                 sb.append("&");
             }
             res = sb.toString();

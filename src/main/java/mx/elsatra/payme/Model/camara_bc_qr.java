@@ -38,6 +38,7 @@ import io.card.payment.CreditCard;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -230,6 +231,7 @@ public class camara_bc_qr extends AppCompatActivity implements waterMark.waterma
                 break;
             case R.id.tarjeta:
                 leerTarjeta();
+                break;
             default: return super.onOptionsItemSelected(item);
         }
         return true;
@@ -407,6 +409,7 @@ public class camara_bc_qr extends AppCompatActivity implements waterMark.waterma
         protected void onPostExecute(JSONObject jres) {
             super.onPostExecute(jres);
             String msj = "Error";
+            boolean conResultados = false;
             if(jres!=null){
                 try {
                     msj = jres.getString("messageString");
@@ -429,13 +432,14 @@ public class camara_bc_qr extends AppCompatActivity implements waterMark.waterma
                         btnAcep.setEnabled(true);
                         return;
                     }
-                    // id, url and title feed abrirWebView. Without "results", objTarjeta keeps its
-                    // previous values.
+                    // id, url and title feed abrirWebView. Without all of "results", no web view is
+                    // opened.
                     if(jres.has("results")){
                         JSONObject res = jres.getJSONObject("results");
                         objTarjeta.setIdClient(res.getString("id"));
                         objTarjeta.setUrl(res.getString("url"));
                         objTarjeta.setTitulo(res.getString("title"));
+                        conResultados = true;
                     }
                 } catch (JSONException e) {}
 
@@ -443,8 +447,8 @@ public class camara_bc_qr extends AppCompatActivity implements waterMark.waterma
             Toast.makeText(camara_bc_qr.this,msj, Toast.LENGTH_LONG).show();
             if (bitmapPreview!=null && !bitmapPreview.isRecycled()) {bitmapPreview = null;}
             imprev.setImageBitmap(null);
-            // On success every mode is cleared. Only card mode goes on to open the web view with
-            // the upload results.
+            // Every mode is cleared. Only card mode goes on to open the web view, and only with the
+            // upload results.
             isCode = false;
             isPhoto = false;
             miimage.limpiarcache();
@@ -453,7 +457,7 @@ public class camara_bc_qr extends AppCompatActivity implements waterMark.waterma
             lyprevCode.setVisibility(View.INVISIBLE);
             if(photoPreview.getTipo().equals("3")){
                 linBotones.setVisibility(View.INVISIBLE);
-                abrirWebView();
+                if (conResultados) {abrirWebView();}
             }
             btnAcep.setEnabled(true);
             photoPreview.clean();
@@ -587,9 +591,15 @@ public class camara_bc_qr extends AppCompatActivity implements waterMark.waterma
                 // JPEG quality 70.
                 bitmapPreview.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
             } catch (Exception e) {e.printStackTrace();}
+            try {
+                outStream.close();
+            } catch (IOException e) {e.printStackTrace();}
             photoPreview.setFoto(f);
             new doPhotoUpload().execute(photoPreview);
-        } catch (FileNotFoundException e) { errorFlag = true;}
+        } catch (FileNotFoundException e) { errorFlag = true;
+            // No file, no upload: the error is shown and accept is enabled again for a retry.
+            Toast.makeText(this,"Error", Toast.LENGTH_LONG).show();
+            btnAcep.setEnabled(true);}
     }
 
     /**

@@ -69,7 +69,9 @@ public class DMSAudioServiceThread extends Thread {
                         break;
 
                     case RECORDING:
-                        mRecorder.read(buffer, start, bufferSize);
+                        // An error code or a short read is not passed on as a full slice.
+                        if (mRecorder.read(buffer, start, bufferSize) < bufferSize)
+                            break;
 
                         // Listeners get the offset and length just read. The array is reused, so a
                         // slice's contents change on a later pass.
@@ -128,6 +130,8 @@ public class DMSAudioServiceThread extends Thread {
             Thread.sleep(time);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // keep the interrupt so the run loop ends
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -168,7 +172,7 @@ public class DMSAudioServiceThread extends Thread {
 
     /**
      * The state is set before the interrupt so the loop stops acting on the recorder. The loop
-     * then marks itself DESTROYED.
+     * then marks itself DESTROYED. A recorder that cannot be stopped is still released.
      */
     public void release() {
         this.setAudioState(DMSAudioService.DMS_AudioState.UNINITIALIZED);
@@ -179,6 +183,7 @@ public class DMSAudioServiceThread extends Thread {
                 mRecorder.release();
             }
         } catch (IllegalStateException e) {
+            mRecorder.release();
         }
     }
 

@@ -3,6 +3,7 @@ package mx.elsatra.payme.watermark;
 import android.app.Activity;
 import android.content.Context;
 
+import com.talbemex.DMSUtils.DMSDebugLog;
 import com.talbemex.dms.resolver.StandardPayoff;
 
 /**
@@ -25,7 +26,7 @@ public class audiolib implements waterMark.watermarkListeners {
         this.mActivity = mActivity;
         this.urlDownLic = urlDownLic;
 
-        // If construction throws, the error is dropped and wm stays null. The fn_ helpers call wm
+        // If construction throws, the error is logged and wm stays null. The fn_ helpers call wm
         // directly, so they throw NullPointerException in that case.
         switch (idTipoAudio) {
             case 2:
@@ -34,6 +35,7 @@ public class audiolib implements waterMark.watermarkListeners {
                     //TALBEMEX
                     wm = new waterMark(mContext, mActivity);
                 } catch (Exception ex) {
+                    DMSDebugLog.Write("audiolib", ex);
                 }
                 break;
         }

@@ -98,6 +98,11 @@ public class waterMark extends Activity implements DMSIAudioVisualizerListener,V
                         addListViewItem("",DateFormat.format("hh:mm:ss ", new Date()) + "(" + payLoad.getBarcodeType() + ") " + value,payloadID, value);
                     }
                 }
+                else
+                {
+                    // The resolved payoff comes back through onStandardPayoffResolved, as for codes.
+                    mActionListener.getResolver().resolve(payLoad);
+                }
 
             }
         }
@@ -303,8 +308,12 @@ public class waterMark extends Activity implements DMSIAudioVisualizerListener,V
         //"Diagnostic mode" forces the display of every item, even ones we just found.
         if (audioDiagnosisMode)
         {
-            // The depth saved here is what leaving diagnosis mode restores.
-            originalAudioCacheDepth = dmsMgr.getAudioPayloadCacheMaxDepth();
+            // The depth saved here is what leaving diagnosis mode restores; a second call while
+            // already in diagnosis mode (depth 0) keeps the saved one.
+            if (dmsMgr.getAudioPayloadCacheMaxDepth() != 0)
+            {
+                originalAudioCacheDepth = dmsMgr.getAudioPayloadCacheMaxDepth();
+            }
             // A cache depth of 0 plus reporting all detections means a payload that keeps playing
             // is reported every time, not once.
             dmsMgr.setAudioPayloadCacheMaxDepth(0);

@@ -65,7 +65,7 @@ public class CameraScreenTest {
         Map<String, String> params = openNotification(intent);
         assertEquals(info.getURL_QR(), PostRecordingWebView.postedUrl);
         String vqr = "https%3A%2F%2Fpague.mx%2Fc%3Fid%3D7";
-        assertEquals(vqr, params.get("vqr"));
+        assertEquals("https://pague.mx/c?id=7", params.get("vqr"));
         assertEquals("42", params.get("Id"));
         assertEquals(info.getStMAC(), params.get("V1"));
         assertEquals(info.getStImei(), params.get("V2"));

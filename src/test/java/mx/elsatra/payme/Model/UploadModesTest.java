@@ -2,6 +2,7 @@ package mx.elsatra.payme.Model;
 
 import static mx.elsatra.payme.Model.AppTestSupport.PostRecordingWebView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,9 +150,7 @@ public class UploadModesTest {
         assertEquals("idUser=42\ntipo=CODIGO\ncode=Product: 7622210449283\n", uploaded("upload-1.txt"));
     }
 
-    @Test
-    public void cardModeUploadsAndOpensTheWebViewWithTheCard() throws Exception {
-        camara_bc_qr activity = launch("42");
+    private void scanCard(camara_bc_qr activity) {
         shadowOf(activity).clickMenuItem(R.id.tarjeta);
         Intent scan = shadowOf(activity).getNextStartedActivity();
         assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
@@ -160,7 +159,12 @@ public class UploadModesTest {
         assertEquals("Tarjeta: 4111 1111 1111 1111", activity.txtTarjeta.getText().toString());
         assertEquals("Válida hasta: 7/2030", activity.txtValido.getText().toString());
         AppTestSupport.createSurface(activity);
+    }
 
+    @Test
+    public void cardModeUploadsAndOpensTheWebViewWithTheCard() throws Exception {
+        camara_bc_qr activity = launch("42");
+        scanCard(activity);
         photoAndAccept(activity);
         assertEquals("idUser=42\ntipo=3\ncode=\n", uploaded("upload-1.txt"));
         Intent web = shadowOf(activity).getNextStartedActivity();
@@ -171,6 +175,15 @@ public class UploadModesTest {
         assertEquals("7/2030", params.get("V4"));
         assertEquals(SecurityUtils.getMD5EncryptedString("42" + params.get("V1") + params.get("V2") + "1.0" + "4111 1111 1111 1111" + "7/2030"),
                 params.get("signature"));
+    }
+
+    @Test
+    public void aCardUploadThatGetsNoAnswerOpensNoWebView() throws Exception {
+        server.stop();
+        camara_bc_qr activity = launch("42");
+        scanCard(activity);
+        assertEquals("Error", photoAndAccept(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -2,16 +2,28 @@ package mx.elsatra.payme.watermark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.talbemex.DMSDemo.DMSAudioConfiguration;
+import com.talbemex.DMSDemo.DMSAudioService;
+import com.talbemex.DMSDemo.DMSAudioServiceListener;
+import com.talbemex.DMSDemo.DMSAudioServiceListenerBase;
+import com.talbemex.DMSDemo.DMSIAudioVisualizerListener;
 import com.talbemex.dms.DMSDiagnostics;
+import com.talbemex.dms.DMSIListener;
 import com.talbemex.dms.DMSManager;
+import com.talbemex.dms.DMSMessage;
+import com.talbemex.dms.DMSPayload;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,8 +33,10 @@ import mx.elsatra.payme.Model.camara_bc_qr;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 
@@ -74,6 +88,20 @@ public class ListeningTest {
         return readerBlocks.size();
     }
 
+    private static DMSAudioConfiguration configuration() {
+        DMSAudioConfiguration config = new DMSAudioConfiguration(1, 1);
+        config.setSampleRates(new int[] {16000});
+        config.preferredSampleRate(16000);
+        config.validateSettings();
+        return config;
+    }
+
+    private static Thread recordingThread(DMSAudioService service) throws Exception {
+        Field field = DMSAudioService.class.getDeclaredField("mRecordingThread");
+        field.setAccessible(true);
+        return (Thread) field.get(service);
+    }
+
     private int audioDataCalls() {
         return ShadowLog.getLogsForTag("audiolib").size();
     }
@@ -112,5 +140,67 @@ public class ListeningTest {
         wm.iniciarWm();
         assertEquals(1, DMSManager.getInstance().getAudioPayloadCacheMaxDepth());
         wm.detenerWm();
+    }
+
+    @Test
+    public void stoppingBeforeTheServiceConnectsLeavesItUnbound() {
+        wm.iniciarWm();
+        wm.detenerWm();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void eachTransferReachesTheVisualizerWithItsOwnAudio() {
+        final List<byte[]> heard = new ArrayList<>();
+        DMSAudioServiceListener listener = new DMSAudioServiceListener(configuration());
+        listener.setDMSVisualizer(new DMSIAudioVisualizerListener() {
+            @Override
+            public void onAudioData(byte[] data) {
+                heard.add(data);
+            }
+        });
+        byte[] chunk = new byte[3200];
+        Arrays.fill(chunk, (byte) 1);
+        listener.onUpdateBuffer(chunk, 0, 3200);
+        Arrays.fill(chunk, (byte) 2);
+        listener.onUpdateBuffer(chunk, 0, 3200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard.get(0)[0]);
+        assertEquals(2, heard.get(1)[0]);
+    }
+
+    @Test
+    public void anAudioWatermarkIsResolvedAndHandedToTheScreen() throws Exception {
+        Field field = waterMark.class.getDeclaredField("watermarkListener");
+        field.setAccessible(true);
+        Constructor<DMSMessage> message = DMSMessage.class.getDeclaredConstructor(DMSPayload.class, int.class, String.class);
+        message.setAccessible(true);
+        ((DMSIListener) field.get(wm)).onAudioWatermarkDetected(message.newInstance(new DMSPayload("AUDIO:Anuncio 77"), 0, "audio"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Anuncio 77", wm.getPayloadFind().getTitle());
+    }
+
+    @Test
+    public void recordingThreadsEndWhenReleasedReplacedOrTheServiceIsDestroyed() throws Exception {
+        DMSAudioServiceThread alone = new DMSAudioServiceThread(configuration(), new ArrayList<DMSAudioServiceListenerBase>());
+        alone.start();
+        Thread.sleep(100);
+        alone.release();
+        alone.join(2000);
+        assertFalse(alone.isAlive());
+
+        ServiceController<DMSAudioService> controller = Robolectric.buildService(DMSAudioService.class).create();
+        DMSAudioService.AudioServiceClientBinder binder = (DMSAudioService.AudioServiceClientBinder) controller.get().onBind(null);
+        binder.stopRecording();
+        binder.initialize(configuration());
+        Thread first = recordingThread(controller.get());
+        binder.initialize(configuration());
+        first.join(2000);
+        assertFalse(first.isAlive());
+        Thread second = recordingThread(controller.get());
+        assertNotSame(first, second);
+        controller.destroy();
+        second.join(2000);
+        assertFalse(second.isAlive());
     }
 }

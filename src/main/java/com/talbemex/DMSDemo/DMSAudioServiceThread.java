@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Polling state machine: the public methods only set mState, and the loop performs all AudioRecord
- * work on this thread.
+ * work on this thread until release() has ended it.
  */
 public class DMSAudioServiceThread extends Thread {
 
@@ -69,10 +69,16 @@ public class DMSAudioServiceThread extends Thread {
 
     public void release() {
         // Setting UNINITIALIZED first leaves the loop with no case to run before the interrupt
-        // ends it. A recorder whose stop() throws IllegalStateException is still released.
+        // ends it. The recorder is stopped and released only once the loop has ended, so never
+        // during a read. A recorder whose stop() throws IllegalStateException is still released.
         setAudioState(DMS_AudioState.UNINITIALIZED);
         try {
             interrupt();
+            try {
+                join();
+            } catch (InterruptedException ex) {
+                currentThread().interrupt();
+            }
             if (mRecorder != null) {
                 mRecorder.stop();
                 mRecorder.release();

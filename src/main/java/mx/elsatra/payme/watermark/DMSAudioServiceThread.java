@@ -172,12 +172,18 @@ public class DMSAudioServiceThread extends Thread {
 
     /**
      * The state is set before the interrupt so the loop stops acting on the recorder. The loop
-     * then marks itself DESTROYED. A recorder that cannot be stopped is still released.
+     * then marks itself DESTROYED, and only after that is the recorder stopped and released, so
+     * never during a read. A recorder that cannot be stopped is still released.
      */
     public void release() {
         this.setAudioState(DMSAudioService.DMS_AudioState.UNINITIALIZED);
         try {
             this.interrupt();
+            try {
+                this.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             if (mRecorder != null) {
                 mRecorder.stop();
                 mRecorder.release();

@@ -52,7 +52,7 @@ public class audiolib implements waterMark.watermarkListeners {
 
 
     /**
-     * Always returns null, whatever the type or outcome.
+     * Always returns null, whatever the type or outcome; a failure to start is logged.
      */
     public String Iniciar() {
         switch (getIdTipoAudio()) {
@@ -61,6 +61,7 @@ public class audiolib implements waterMark.watermarkListeners {
                 try {
                     fn_IniciarWmImage();
                 } catch (Exception ex2) {
+                    DMSDebugLog.Write("audiolib", ex2);
                 }
                 break;
         }

@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import mx.elsatra.payme.Model.AppTestSupport;
 import mx.elsatra.payme.Model.camara_bc_qr;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowLog;
 public class ListeningTest {
 
     private final List<Integer> readerBlocks = new CopyOnWriteArrayList<>();
+    private final AtomicInteger readsUnderway = new AtomicInteger();
     private audiolib lib;
     private waterMark wm;
 
@@ -53,12 +56,14 @@ public class ListeningTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                // A microphone gives 16000 samples (32000 bytes) a second.
-                try {
-                    Thread.sleep(sizeInBytes / 32);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+                // A microphone gives 16000 samples (32000 bytes) a second, and an interrupt does
+                // not cut its read short.
+                readsUnderway.incrementAndGet();
+                long end = System.nanoTime() + sizeInBytes / 32 * 1000000L;
+                while (System.nanoTime() < end) {
+                    LockSupport.parkNanos(end - System.nanoTime());
                 }
+                readsUnderway.decrementAndGet();
                 for (int i = 0; i < sizeInBytes; i++) {
                     audioData[offsetInBytes + i] = (byte) i;
                 }
@@ -116,6 +121,7 @@ public class ListeningTest {
         assertEquals(readerBlocks.size(), audioDataCalls());
 
         wm.detenerWm();
+        assertEquals("recorder released during a read", 0, readsUnderway.get());
         assertTrue(wm.isFindWm());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -188,6 +194,12 @@ public class ListeningTest {
         alone.release();
         alone.join(2000);
         assertFalse(alone.isAlive());
+        DMSAudioServiceThread recording = new DMSAudioServiceThread(configuration(), new ArrayList<DMSAudioServiceListenerBase>());
+        recording.start();
+        recording.startRecording();
+        Thread.sleep(150);
+        recording.release();
+        assertEquals("recorder released during a read", 0, readsUnderway.get());
 
         ServiceController<DMSAudioService> controller = Robolectric.buildService(DMSAudioService.class).create();
         DMSAudioService.AudioServiceClientBinder binder = (DMSAudioService.AudioServiceClientBinder) controller.get().onBind(null);

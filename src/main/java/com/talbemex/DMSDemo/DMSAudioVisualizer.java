@@ -53,7 +53,7 @@ public class DMSAudioVisualizer {
 			mCircleMatrix.postTranslate(width/2 - (bitmap.getWidth()/2)*scale, height/2 - (bitmap.getHeight()/2)*scale);
 			canvas.drawBitmap(bitmap, mCircleMatrix, paint);
 	    }else{
-	    	mCircleMatrix.setScale((float) 1,(float) 1);
+	    	mCircleMatrix.setScale(1f,1f);
 			mCircleMatrix.postTranslate(width/2 - (bitmap.getWidth()/2), height/2 - (bitmap.getHeight()/2));
 			canvas.drawBitmap(bitmap, mCircleMatrix, paint);
 	    }
@@ -77,7 +77,7 @@ public class DMSAudioVisualizer {
 		// points at 1.40625 degrees each.
 		mfvDegPerValue = (float)360/(buff.length/2);
 		for(int i = 0; i < buff.length/2; i+= pixelInterpolation){
-			float angle = (float)((float)i*mfvDegPerValue * Math.PI/180);
+			float angle = (float)(i*mfvDegPerValue * Math.PI/180);
 			float scaledValue = buff[i]*mnvMaxDeviation;
 			// The +90 degree shift puts the first point at the top and runs clockwise. maxDev only
 			// raises the center; the deviation uses mnvMaxDeviation.
@@ -110,18 +110,18 @@ public class DMSAudioVisualizer {
 			int height){
 		lastX = 0;
 		// A sample of 22000 lands at the top or bottom edge.
-		mfSlope = (float) ((height/2f)/22000f); 
-		float value = (float) (mfSlope * rawBuff.getShort(0));
+		mfSlope = (height/2f)/22000f;
+		float value = mfSlope * rawBuff.getShort(0);
 		
 		lastY = (height/2 - value);
 		// Sample count is half the byte capacity because each sample is a 16-bit short.
-		length = (int)(rawBuff.capacity()/2);
+		length = rawBuff.capacity()/2;
 		linearScale = (float)length/(float)width;
     	Paint pastColor = new Paint(past);
     	pastColor.setAlpha(127);
 		for(int i = 1; i < width; i+=pixelInterpolation){
 				// The sample index times 2 is its byte index, e.g. sample 7 starts at byte 14.
-				value = (float) (mfSlope * rawBuff.getShort(((int)(i*linearScale))*2));
+				value = mfSlope * rawBuff.getShort(((int)(i*linearScale))*2);
 
 			y = (height/2 - value );
 			canvas.drawLine(lastX, lastY, i, y, pastColor);
@@ -149,16 +149,16 @@ public class DMSAudioVisualizer {
         
         int amplifyBy = 8;
         
-        for(int i = 2; i < width && i <= (width); i+=pixelInterpolation)
+        for(int i = 2; i < width; i+=pixelInterpolation)
         {
             // add original buffer position since markers may have been read and not cleared
             // drop the low bit so the index is always even and the short ends inside the buffer
-            calculatedBufferIndex = (int)FloatMath.floor((float)i * (float)linearScale + originalBufferPosition);
+            calculatedBufferIndex = (int)FloatMath.floor(i * linearScale + originalBufferPosition);
             calculatedBufferIndex -= (calculatedBufferIndex & 0x1);
             
-            float calculatedPixelY = (((mfSlope) * (rawBuff.getShort(calculatedBufferIndex)) * ((float)amplifyBy)) + b);
+            float calculatedPixelY = mfSlope * rawBuff.getShort(calculatedBufferIndex) * amplifyBy + b;
             
-            canvas.drawLine(lastX, lastY, (float) i, calculatedPixelY, paint);
+            canvas.drawLine(lastX, lastY, i, calculatedPixelY, paint);
             lastX = i;
             lastY = calculatedPixelY;
         }

@@ -98,7 +98,7 @@ public class DMSSpinnerView extends ImageView
 			{
 			// Preserve the state so we can put it back the way we found it
 
-			boolean onOff = (mSpinnerIndex < 0) ? false : true;
+			boolean onOff = mSpinnerIndex >= 0;
 			Stop();
 
 			_lock.lock();
@@ -173,8 +173,8 @@ public class DMSSpinnerView extends ImageView
 					// The overlay is centered at native size, not scaled. A 100-pixel-wide image
 					// on a 400-pixel canvas starts at x = 150, and a larger image gets a negative
 					// offset and is clipped.
-					int x = (int)((canvas.getWidth() - w) / 2);
-					int y = (int)((canvas.getHeight() - h) / 2);
+					int x = (canvas.getWidth() - w) / 2;
+					int y = (canvas.getHeight() - h) / 2;
 					Rect dst = new Rect(x,y,x + w,y + h);
 					canvas.drawBitmap(mOverlayImage,src,dst,null);
 					}

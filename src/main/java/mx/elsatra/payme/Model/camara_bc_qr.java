@@ -186,7 +186,7 @@ public class camara_bc_qr extends AppCompatActivity implements waterMark.waterma
             try {
                 // The title is URL-encoded as UTF-8 so it can travel as a query value. Java always
                 // supports UTF-8, so the "N/A" fallback is defensive.
-                vqr = java.net.URLEncoder.encode(standardPayoff.getTitle(), "UTF-8");
+                vqr = URLEncoder.encode(standardPayoff.getTitle(), "UTF-8");
             }catch (UnsupportedEncodingException e){
                 vqr = "N/A";}
             Intent intent = new Intent(camara_bc_qr.this, NotificationActivity.class);

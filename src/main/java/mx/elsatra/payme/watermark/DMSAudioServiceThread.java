@@ -48,7 +48,7 @@ public class DMSAudioServiceThread extends Thread {
             boolean running = true;
             while (running && !Thread.interrupted()) {
 
-                switch (DMSAudioServiceThread.this.getAudioState()) {
+                switch (getAudioState()) {
                     case STOP:
                         try {
                             mRecorder.stop();
@@ -58,7 +58,7 @@ public class DMSAudioServiceThread extends Thread {
                             setAudioState(DMSAudioService.DMS_AudioState.UNINITIALIZED);
                             break;
                         }
-                        DMSAudioServiceThread.this.setAudioState(DMSAudioService.DMS_AudioState.STOPPED);
+                        setAudioState(DMSAudioService.DMS_AudioState.STOPPED);
                         break;
 
                     case STOPPED:
@@ -114,7 +114,7 @@ public class DMSAudioServiceThread extends Thread {
                         break;
                 }
             }
-            DMSAudioServiceThread.this.setAudioState(DMSAudioService.DMS_AudioState.DESTROYED);
+            setAudioState(DMSAudioService.DMS_AudioState.DESTROYED);
         }
     };
 

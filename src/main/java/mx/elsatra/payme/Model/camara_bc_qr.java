@@ -580,13 +580,11 @@ public class camara_bc_qr extends AppCompatActivity implements waterMark.waterma
     }
 
     private void saveImageToDisk(){
-        Boolean errorFlag = false;
         try {
             // The same file name is reused, so each upload overwrites the previous photo. If
             // compress throws, the file is still sent.
             File f = util.crearArchivo("photoPayMe.jpg");
-            FileOutputStream outStream;
-            outStream = new FileOutputStream(f);
+            FileOutputStream outStream = new FileOutputStream(f);
             try {
                 // JPEG quality 70.
                 bitmapPreview.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
@@ -596,7 +594,7 @@ public class camara_bc_qr extends AppCompatActivity implements waterMark.waterma
             } catch (IOException e) {e.printStackTrace();}
             photoPreview.setFoto(f);
             new doPhotoUpload().execute(photoPreview);
-        } catch (FileNotFoundException e) { errorFlag = true;
+        } catch (FileNotFoundException e) {
             // No file, no upload: the error is shown and accept is enabled again for a retry.
             Toast.makeText(this,"Error", Toast.LENGTH_LONG).show();
             btnAcep.setEnabled(true);}

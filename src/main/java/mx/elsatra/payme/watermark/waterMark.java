@@ -133,11 +133,7 @@ public class waterMark extends Activity implements DMSIAudioVisualizerListener,V
             {
                 LogDMSMessage(dmsMsg);
 
-                boolean forwardToResolver = true;
-                if (forwardToResolver)
-                {
-                    mActionListener.getResolver().resolve(dmsMsg.getPayload());
-                }
+                mActionListener.getResolver().resolve(dmsMsg.getPayload());
             }
         }
 

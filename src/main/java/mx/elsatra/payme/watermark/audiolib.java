@@ -60,8 +60,8 @@ public class audiolib implements waterMark.watermarkListeners {
                 //TALBEMEX
                 try {
                     fn_IniciarWmImage();
-                } catch (Exception ex2) {
-                    DMSDebugLog.Write("audiolib", ex2);
+                } catch (Exception ex) {
+                    DMSDebugLog.Write("audiolib", ex);
                 }
                 break;
         }
@@ -75,7 +75,7 @@ public class audiolib implements waterMark.watermarkListeners {
                 try {
                     //Detenemos el audio
                     fn_PararWMImage();
-                } catch (Exception ex2) {
+                } catch (Exception ex) {
                 }
                 break;
         }
@@ -88,7 +88,7 @@ public class audiolib implements waterMark.watermarkListeners {
                 //TALBEMEX
                 try {
                     fn_destroyWM();
-                } catch (Exception ex2) {
+                } catch (Exception ex) {
                 }
                 break;
         }

@@ -140,7 +140,7 @@ public class ConnectionInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(android.os.Parcel dest, int flags) {
+    public void writeToParcel(Parcel dest, int flags) {
 
         dest.writeString(this.TokenKey);
         dest.writeString(this.URLPost);
@@ -167,7 +167,7 @@ public class ConnectionInfo implements Parcelable {
         dest.writeString(this.error);
     }
     // contructor to recreate the object
-    public ConnectionInfo(android.os.Parcel in) {
+    public ConnectionInfo(Parcel in) {
         this.TokenKey = in.readString();
         this.URLPost = in.readString();
 
